@@ -1,0 +1,17 @@
+package com.github.shadowsocks.preference
+
+import java.io.File
+import java.io.FileOutputStream
+import java.net.HttpURLConnection
+import unnamed.Core
+
+class WriteRulesCoroutine internal constructor(
+        private val connection: HttpURLConnection) {
+    fun run(): Long {
+        // Throws IOException for HTTP error statuses, so nothing is written.
+        val inputStream = connection.inputStream
+        val save = File(Core.context.noBackupFilesDir, "custom-rules" + ".acl")
+        // Each download replaces custom-rules.acl. Returns the number of bytes copied.
+        return inputStream.copyTo(FileOutputStream(save))
+    }
+}
