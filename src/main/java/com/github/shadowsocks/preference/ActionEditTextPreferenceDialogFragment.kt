@@ -36,6 +36,8 @@ class ActionEditTextPreferenceDialogFragment : EditTextPreferenceDialogFragmentC
     override fun onPrepareDialogBuilder(builder: AlertDialog.Builder) {
         // With a null listener the positive button just dismisses the dialog.
         builder.setPositiveButton(R.string.close, null)
+        // Shown only with a label; onStart replaces the null listener so a click doesn't dismiss.
+        builder.setNeutralButton(R.string.action_download_acl, null)
     }
 
     override fun onDestroyView() {

@@ -12,13 +12,14 @@ class EnableButtonsCoroutine internal constructor(
         // Close and cancel come back in both outcomes.
         fragment.positiveButton.isEnabled = true
         fragment.negativeButton.isEnabled = true
-        // On success the neutral button stays disabled and shows the updated label. Otherwise its
-        // label goes back to the download text.
+        // On success the neutral button stays disabled and shows the updated label. Otherwise it is
+        // enabled again and its label goes back to the download text.
         button.text = fragment.getString(
                 if (ok.element) {
                     button.isEnabled = false
                     R.string.action_updated
                 } else {
+                    button.isEnabled = true
                     R.string.action_download_acl
                 })
     }
