@@ -1,7 +1,10 @@
 package com.github.shadowsocks
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.github.shadowsocks.preference.ActionEditTextPreferenceDialogFragment
@@ -36,6 +39,17 @@ class SettingsFragment : PreferenceFragmentCompat() {
         dialog.arguments = Bundle().apply { putString("key", preference.key) }
         dialog.setTargetFragment(this, REQUEST_BROWSE)
         dialog.show(parentFragmentManager, preference.key)
+    }
+
+    // The file dialog's picker answers here; a picked URI is saved like a typed value.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val uri = data?.data?.toString()
+        // A cancelled pick leaves the preference as it was.
+        if (requestCode != REQUEST_BROWSE || resultCode != Activity.RESULT_OK || uri == null) {
+            return super.onActivityResult(requestCode, resultCode, data)
+        }
+        val preference = findPreference<EditTextPreference>("file")!!
+        if (preference.callChangeListener(uri)) preference.text = uri
     }
 
     companion object {

@@ -1,9 +1,15 @@
 package com.github.shadowsocks
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import com.github.shadowsocks.preference.ActionEditTextPreferenceDialogFragment
+import com.github.shadowsocks.preference.BrowsableEditTextPreferenceDialogFragment
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -42,6 +48,33 @@ class MainActivityTest {
     fun failedDownload() {
         assertEquals(listOf("Download", true, true, true), buttons(download("")))
         assertFalse(rules.exists())
+    }
+
+    @Test
+    fun pickFile() {
+        fun pick(result: Int): String? {
+            chooseFile()
+            val started = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, started.intent.action)
+            shadowOf(activity).receiveResult(started.intent, result, Intent().setData(Uri.parse("content://files/rules.acl")))
+            return settings.findPreference<EditTextPreference>("file")!!.text
+        }
+        assertEquals(null, pick(Activity.RESULT_CANCELED))
+        assertEquals("content://files/rules.acl", pick(Activity.RESULT_OK))
+    }
+
+    @Test
+    fun noFilePicker() {
+        shadowOf(activity.application).checkActivities(true)
+        chooseFile()
+        val text = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text
+        assertEquals("No file manager found", text.toString())
+    }
+
+    private fun chooseFile() {
+        val dialog = open<BrowsableEditTextPreferenceDialogFragment>("file").dialog as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
