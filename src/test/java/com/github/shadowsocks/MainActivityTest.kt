@@ -13,6 +13,7 @@ import com.github.shadowsocks.preference.BrowsableEditTextPreferenceDialogFragme
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -23,7 +24,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val activity = Robolectric.setupActivity(MainActivity::class.java)
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val activity = controller.get()
     private val settings = activity.supportFragmentManager.fragments[0] as SettingsFragment
     private val rules = File(activity.noBackupFilesDir, "custom-rules.acl")
 
@@ -34,14 +36,23 @@ class MainActivityTest {
     }
 
     @Test
-    fun download() {
+    fun download() = assertEquals(listOf("Updated", false, true, true), serve({}))
+
+    // Turning the device recreates the dialog; the old one's download still ends without a crash.
+    @Test
+    fun rotateWhileDownloading() {
+        val rotated = CountDownLatch(1)
+        assertEquals(listOf("Updated", false, true, true), serve({ rotated.await() }) { controller.recreate(); rotated.countDown() })
+    }
+
+    private fun serve(wait: () -> Unit, during: () -> Unit = {}): List<Any> {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { it.sendResponseHeaders(200, 5); it.responseBody.use { out -> out.write("rules".toByteArray()) } }
+        server.createContext("/") { wait(); it.sendResponseHeaders(200, 5); it.responseBody.use { out -> out.write("rules".toByteArray()) } }
         server.start()
-        val dialog = download("http://127.0.0.1:${server.address.port}/acl")
+        val dialog = download("http://127.0.0.1:${server.address.port}/acl", during)
         server.stop(0)
         assertEquals("rules", rules.readText())
-        assertEquals(listOf("Updated", false, true, true), buttons(dialog))
+        return buttons(dialog)
     }
 
     @Test
@@ -86,10 +97,11 @@ class MainActivityTest {
         return activity.supportFragmentManager.findFragmentByTag(key) as T
     }
 
-    private fun download(url: String) = open<ActionEditTextPreferenceDialogFragment>("rulesUrl").apply {
+    private fun download(url: String, during: () -> Unit = {}) = open<ActionEditTextPreferenceDialogFragment>("rulesUrl").apply {
         assertEquals(true, neutralButton.isShown)
         editText.setText(url)
         neutralButton.performClick()
+        during()
         for (i in 1..500) if (!positiveButton.isEnabled) Thread.sleep(30).also { idle() }
     }
 

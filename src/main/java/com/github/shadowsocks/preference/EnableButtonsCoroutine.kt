@@ -13,8 +13,9 @@ class EnableButtonsCoroutine internal constructor(
         fragment.positiveButton.isEnabled = true
         fragment.negativeButton.isEnabled = true
         // On success the neutral button stays disabled and shows the updated label. Otherwise it is
-        // enabled again and its label goes back to the download text.
-        button.text = fragment.getString(
+        // enabled again and its label goes back to the download text. The button's own context still
+        // holds the strings when a rotation has detached the fragment.
+        button.text = button.context.getString(
                 if (ok.element) {
                     button.isEnabled = false
                     R.string.action_updated
