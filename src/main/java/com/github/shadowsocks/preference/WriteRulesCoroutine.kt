@@ -11,7 +11,9 @@ class WriteRulesCoroutine internal constructor(
         // Throws IOException for HTTP error statuses, so nothing is written.
         val inputStream = connection.inputStream
         val save = File(Core.context.noBackupFilesDir, "custom-rules" + ".acl")
-        // Each download replaces custom-rules.acl. Returns the number of bytes copied.
-        return inputStream.copyTo(FileOutputStream(save))
+        // Each whole download replaces custom-rules.acl; a broken one leaves the old rules. Returns
+        // the number of bytes copied.
+        val part = File(save.path + ".part")
+        return FileOutputStream(part).use { inputStream.copyTo(it) }.also { part.renameTo(save) }
     }
 }
