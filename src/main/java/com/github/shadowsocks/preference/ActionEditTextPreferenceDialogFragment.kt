@@ -39,8 +39,4 @@ class ActionEditTextPreferenceDialogFragment : EditTextPreferenceDialogFragmentC
         // Shown only with a label; onStart replaces the null listener so a click doesn't dismiss.
         builder.setNeutralButton(R.string.action_download_acl, null)
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }

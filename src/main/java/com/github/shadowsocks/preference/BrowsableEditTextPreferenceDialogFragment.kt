@@ -28,8 +28,4 @@ class BrowsableEditTextPreferenceDialogFragment : EditTextPreferenceDialogFragme
             }
         }
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }
