@@ -14,9 +14,8 @@ class BrowsableEditTextPreferenceDialogFragment : EditTextPreferenceDialogFragme
             try {
                 // Requires a target fragment. A null one throws NullPointerException, which
                 // neither catch handles.
-                val fragment = targetFragment!!
                 // The picker's result goes to the target fragment under targetRequestCode.
-                fragment.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).apply {
+                targetFragment!!.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).apply {
                     addCategory(Intent.CATEGORY_OPENABLE)
                     // Any MIME type, limited to content that can be opened as a stream.
                     type = "*/*"

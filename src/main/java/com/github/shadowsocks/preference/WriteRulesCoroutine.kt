@@ -10,7 +10,7 @@ class WriteRulesCoroutine internal constructor(
     fun run(): Long {
         // Throws IOException for HTTP error statuses, so nothing is written.
         val inputStream = connection.inputStream
-        val save = File(Core.context.noBackupFilesDir, "custom-rules" + ".acl")
+        val save = File(Core.context.noBackupFilesDir, "custom-rules.acl")
         // Each whole download replaces custom-rules.acl; a broken one leaves the old rules. Returns
         // the number of bytes copied.
         val part = File(save.path + ".part")
